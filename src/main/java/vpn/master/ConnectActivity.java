@@ -609,8 +609,8 @@ public class ConnectActivity extends AppCompatActivity {
             // never equals the stored string, so it always fetches.
             if (!last.equals(serverIp) || !VpnStatus.a()) {
                 ApiService service = ApiClient
-                        .build(this, ICSOpenVPNApplication.a())
-                        .service(ApiService.class);
+                        .getClient(this, ICSOpenVPNApplication.getInstance())
+                        .create(ApiService.class);
 
 
                 service.id(serverId).enqueue(new Callback<ProfileResponse>() {

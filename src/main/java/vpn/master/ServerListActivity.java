@@ -371,16 +371,17 @@ public class ServerListActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_server_list);
 
-        getSupportActionBar().b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.layout.action_bar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.action_bar);
 
         try {
             System.loadLibrary("app");
         } catch (UnsatisfiedLinkError e) {
             AppHelper.openPlayStore(this);
-            // finish() does not return early, so the rest of onCreate still runs after this.
+            // finish() does not return early, and the rest of onCreate calls into the library.
             finish();
+            return;
         }
 
         // actionBarView must be set before bindViews, because the toolbar buttons are found inside
