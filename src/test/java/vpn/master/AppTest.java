@@ -2,6 +2,7 @@ package vpn.master;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 import super_vpn.thunder_vpn.fast_vpn.turbo_vpn.unlimited.free_vpn.R;
 
 /** Starts the app as Android does, against a backend on the API setting's port. */
@@ -30,15 +34,19 @@ public abstract class AppTest {
     Application app;
     HttpServer backend;
     MockWebServer mock;
+    List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void resetTunnel() {
         app = RuntimeEnvironment.getApplication();
         VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+        ShadowVpnService.setPrepareResult(null);
     }
 
     @After
-    public void stopServers() throws Exception {
+    public void stopServersAndScreens() throws Exception {
+        // Destroyed screens leave the tunnel's listeners, which are static.
+        for (ActivityController<?> screen : screens) if (!screen.get().isDestroyed()) screen.destroy();
         if (backend != null) backend.stop(0);
         if (mock != null) mock.shutdown();
     }
@@ -58,6 +66,14 @@ public abstract class AppTest {
         mock.start(apiPort());
     }
 
+    static String servers(String... entries) {
+        return "{\"success\":true,\"data\":{\"profiles\":[" + String.join(",", entries) + "]}}";
+    }
+
+    static String server(int id, double distance, int users) {
+        return "{\"id\":" + id + ",\"ip\":\"10.0.0." + id + "\",\"distance\":" + distance + ",\"users\":" + users + ",\"capacity\":100}";
+    }
+
     static MockResponse json(String body) {
         return new MockResponse().setBody(body);
     }
@@ -70,13 +86,24 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets a call that should not happen have its time. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The manifest's launcher activity, started with these extras. */
     @SuppressWarnings("unchecked")
     ActivityController<ServerListActivity> launch(Intent extras) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (extras != null) intent.putExtras(extras);
-        Class<ServerListActivity> launcher = (Class<ServerListActivity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent);
+        return build((Class<ServerListActivity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    <T extends Activity> ActivityController<T> build(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller;
     }
 
     /** Launches the list and waits for its rows. */

@@ -35,14 +35,6 @@ import super_vpn.thunder_vpn.fast_vpn.turbo_vpn.unlimited.free_vpn.R;
 
 public class ServerListActivityTest extends AppTest {
 
-    static String servers(String... entries) {
-        return "{\"success\":true,\"data\":{\"profiles\":[" + String.join(",", entries) + "]}}";
-    }
-
-    static String server(int id, double distance, int users) {
-        return "{\"id\":" + id + ",\"ip\":\"10.0.0." + id + "\",\"distance\":" + distance + ",\"users\":" + users + ",\"capacity\":100}";
-    }
-
     /** The id that the last started screen was given, or null when none was started. */
     Integer startedId() {
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -169,7 +161,7 @@ public class ServerListActivityTest extends AppTest {
         list.smartConnectButton.performClick();
         assertEquals("a server exactly at the limit is kept", Integer.valueOf(2), startedId());
         list.refreshButton.performClick();
-        await(() -> list.servers.get(0).getUsers() == 60);
+        await(() -> list.servers.size() == 2);
         list.smartConnectButton.performClick();
         assertEquals("distances under 1 apart tie, and the lower load wins", Integer.valueOf(2), startedId());
         list.refreshButton.performClick();
