@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import backend.BackendServer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -84,6 +87,18 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** A loaded interstitial that records in shown[0] that it was shown. */
+    static InterstitialAd loadedInterstitial(Context context, boolean[] shown) {
+        InterstitialAd ad = new InterstitialAd(context) {
+            @Override
+            public void show() {
+                shown[0] = true;
+            }
+        };
+        ad.loadAd(new AdRequest.Builder().build());
+        return ad;
     }
 
     /** Lets a call that should not happen have its time. */

@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import com.b.a.a_2;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -158,13 +156,7 @@ public class ConnectActivityTest extends AppTest {
         ConnectActivity screen = connect(2).get();
         runTunnel();
         boolean[] shown = {false};
-        screen.interstitialAd = new InterstitialAd(screen) {
-            @Override
-            public void show() {
-                shown[0] = true;
-            }
-        };
-        screen.interstitialAd.loadAd(new AdRequest.Builder().build());
+        screen.interstitialAd = loadedInterstitial(screen, shown);
         screen.disconnectButton.performClick();
         assertTrue(screen.disconnectDialog.isShowing());
         screen.disconnectDialog.findViewById(R.id.cancel_button).performClick();

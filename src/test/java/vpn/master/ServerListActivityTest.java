@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.b.a.a_2;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
@@ -122,14 +120,7 @@ public class ServerListActivityTest extends AppTest {
         startBackend();
         ServerListActivity list = listed(null);
         boolean[] shown = {false};
-        InterstitialAd interstitial = new InterstitialAd(list) {
-            @Override
-            public void show() {
-                shown[0] = true;
-            }
-        };
-        interstitial.loadAd(new AdRequest.Builder().build());
-        ReflectionHelpers.setField(list, "interstitialAd", interstitial);
+        ReflectionHelpers.setField(list, "interstitialAd", loadedInterstitial(list, shown));
         shadowOf(rows(list)).performItemClick(1);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ConnectActivity.class.getName(), next.getComponent().getClassName());
