@@ -439,7 +439,7 @@ public class ConnectActivity extends AppCompatActivity {
         downstreamText.setText(OpenVPNService.humanReadableByteCount(diffIn / 2, true, getResources()));
         downBandwidthText.setText(OpenVPNService.humanReadableByteCount(in, false, getResources()));
 
-        com.b.a.a_2.a("total_transmitted", com.b.a.a_2.b("total_transmitted", 0L) + (out + in));
+        com.b.a.a_2.a("total_transmitted", com.b.a.a_2.b("total_transmitted", 0L) + (diffOut + diffIn));
         Log.i("731my:statistics", OpenVPNService.humanReadableByteCount(diffIn / 2, true, getResources()));
     }
 
@@ -634,8 +634,7 @@ public class ConnectActivity extends AppCompatActivity {
                                     int checkedProfile = profile.checkProfile(ConnectActivity.this);
                                     if (checkedProfile != R.string.no_error_found) {
                                         // Thrown only to jump to the RemoteException catch below,
-                                        // which prints the stack trace. The activity is not
-                                        // finished on this path.
+                                        // which prints the stack trace and finishes the activity.
                                         throw new RemoteException(getString(profile.checkProfile(ConnectActivity.this)));
                                     }
 
@@ -671,13 +670,17 @@ public class ConnectActivity extends AppCompatActivity {
                                     com.b.a.a_2.a("last_connected", serverIp);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    finish();
                                 } catch (ConfigParser.ConfigParseError configParseError) {
                                     configParseError.printStackTrace();
+                                    finish();
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
+                                    finish();
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
+                                    finish();
                                 }
                             }
                         } else {
@@ -737,6 +740,9 @@ public class ConnectActivity extends AppCompatActivity {
                 }
             }
         }
+        hideShareDialog();
+        hideRateDialog();
+        hideDisconnectDialog();
         // These undo the registrations made in onCreate. Without them, the receiver and the status
         // listeners keep calling into a destroyed activity.
         unregisterReceiver(disconnectReceiver);
@@ -748,11 +754,9 @@ public class ConnectActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Unbinding is keyed on vpnService, which is set only after the connection callback has
-        // run.
-        if (this.vpnService != null) {
-            unbindService(this.serviceConnection);
-        }
+        // Every resume binds, so every pause unbinds, whether or not the connection callback has
+        // run yet.
+        unbindService(this.serviceConnection);
     }
 
     @Override
@@ -859,8 +863,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     void hideShareDialog() {
         if (shareDialog != null) {
-            // A dialog is dismissed only while the activity is not finishing.
-            if (shareDialog.isShowing() && !isFinishing()) {
+            if (shareDialog.isShowing()) {
                 shareDialog.dismiss();
             }
         }
@@ -876,7 +879,7 @@ public class ConnectActivity extends AppCompatActivity {
 
     void hideRateDialog() {
         if (rateDialog != null) {
-            if (rateDialog.isShowing() && !isFinishing()) {
+            if (rateDialog.isShowing()) {
                 rateDialog.dismiss();
             }
         }

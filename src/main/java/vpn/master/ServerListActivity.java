@@ -130,10 +130,10 @@ public class ServerListActivity extends AppCompatActivity {
     }
 
     private void onNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        // While the loader still reports loading, the delivered ad is not added to nativeAds.
+        // Every delivered ad is kept; the adapter is refreshed once the loader stops loading.
+        nativeAds.add(unifiedNativeAd);
         if (!adLoader.isLoading()) {
             Log.i("731my:ServerAdapter", "ads loaded");
-            nativeAds.add(unifiedNativeAd);
             adapter.setNativeAds(nativeAds);
             adapter.notifyDataSetChanged();
         }

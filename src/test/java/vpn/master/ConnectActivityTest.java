@@ -112,13 +112,13 @@ public class ConnectActivityTest extends AppTest {
     }
 
     @Test
-    public void aProfileWithoutRemoteDoesNotStartTheTunnel() throws Exception {
+    public void aProfileWithoutRemoteDoesNotStartTheTunnelAndFinishes() throws Exception {
         startMock(json(servers(server(1, 1, 1))), json("{\"success\":true,\"data\":{\"profile\":{\"id\":1,\"config\":\"client\\nproto udp\\n\"}}}"));
         ConnectActivity screen = connect(0).get();
-        settle();
+        await(screen::isFinishing);
         assertNull(tunnelStart());
         assertEquals("0", a_2.b("last_connected", "0"));
-        assertFalse(screen.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     /** Job 11. */
@@ -146,7 +146,7 @@ public class ConnectActivityTest extends AppTest {
         assertEquals("5.9 kB", screen.upBandwidthText.getText().toString());
         assertEquals("8.0 kbit/s", screen.downstreamText.getText().toString());
         assertEquals("2.9 kB", screen.downBandwidthText.getText().toString());
-        assertEquals(12000L, a_2.b("total_transmitted", 0L));
+        assertEquals("the traffic, not the totals added twice", 9000L, a_2.b("total_transmitted", 0L));
     }
 
     /** Job 14. */

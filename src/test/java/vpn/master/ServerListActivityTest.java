@@ -224,5 +224,6 @@ public class ServerListActivityTest extends AppTest {
         await(() -> !list.nativeAds.isEmpty());
         UnifiedNativeAdView ad = (UnifiedNativeAdView) rows.getAdapter().getView(7, null, rows);
         assertEquals(list.nativeAds.get(0), ad.getNativeAd());
+        assertEquals("all five requested ads are kept", 5, list.nativeAds.size());
     }
 }
