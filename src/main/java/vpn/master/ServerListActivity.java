@@ -32,8 +32,6 @@ import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.ICSOpenVPNApplication;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import h.a.a.a.b_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,6 +39,9 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
 
 import super_vpn.thunder_vpn.fast_vpn.turbo_vpn.unlimited.free_vpn.R;
 
@@ -211,47 +212,47 @@ public class ServerListActivity extends AppCompatActivity {
     }
 
     private void showShareTip(View view) {
-        new b_2.a_2(this)
-                .a("Share Application")
-                .b("This Button will Help You Share the Application with Your Friends")
-                .a(shareButton)
-                .a(h.a.a.a.a.a_2.outside)
-                .a(this::showSmartConnectTip)
-                .a()
-                .b();
+        new GuideView.Builder(this)
+                .setTitle("Share Application")
+                .setContentText("This Button will Help You Share the Application with Your Friends")
+                .setTargetView(shareButton)
+                .setDismissType(DismissType.outside)
+                .setGuideListener(this::showSmartConnectTip)
+                .build()
+                .show();
     }
 
     private void showSmartConnectTip(View view) {
-        new b_2.a_2(this)
-                .a("Smart Connect")
-                .b("This Button Will Help You Connect to the Optimal Server for you based on your Location and Server Speed")
-                .a(smartConnectButton)
-                .a(h.a.a.a.a.a_2.outside)
-                .a(this::showSpeedTestTip)
-                .a()
-                .b();
+        new GuideView.Builder(this)
+                .setTitle("Smart Connect")
+                .setContentText("This Button Will Help You Connect to the Optimal Server for you based on your Location and Server Speed")
+                .setTargetView(smartConnectButton)
+                .setDismissType(DismissType.outside)
+                .setGuideListener(this::showSpeedTestTip)
+                .build()
+                .show();
     }
 
     private void showSpeedTestTip(View view) {
-        new b_2.a_2(this)
-                .a("Internet SpeedTest")
-                .b("Click this if You Want to Test Your Connection Speed")
-                .a(speedTestButton)
-                .a(h.a.a.a.a.a_2.outside)
-                .a(this::showRefreshTip)
-                .a()
-                .b();
+        new GuideView.Builder(this)
+                .setTitle("Internet SpeedTest")
+                .setContentText("Click this if You Want to Test Your Connection Speed")
+                .setTargetView(speedTestButton)
+                .setDismissType(DismissType.outside)
+                .setGuideListener(this::showRefreshTip)
+                .build()
+                .show();
     }
 
     private void showRefreshTip(View view) {
-        new b_2.a_2(this)
-                .a("Refresh Servers")
-                .b("This button will refresh Servers List")
-                .a(refreshButton)
-                .a(h.a.a.a.a.a_2.outside)
-                .a(ServerListActivity::markTourTaken)
-                .a()
-                .b();
+        new GuideView.Builder(this)
+                .setTitle("Refresh Servers")
+                .setContentText("This button will refresh Servers List")
+                .setTargetView(refreshButton)
+                .setDismissType(DismissType.outside)
+                .setGuideListener(ServerListActivity::markTourTaken)
+                .build()
+                .show();
     }
 
     private static void markTourTaken(View view) {
@@ -450,14 +451,14 @@ public class ServerListActivity extends AppCompatActivity {
         // Tour order is Rate, Share, Smart Connect, Speed Test, Refresh, then markTourTaken. It
         // starts only while a_2.b("took_the_tour", false) is false.
         if (!a_2.b("took_the_tour", false))
-            new b_2.a_2(this)
-                    .a("Rate Application")
-                    .b("If you want to Appreciate this Honest Work, Click on this button Anytime to Rate us in Play Store")
-                    .a(rateButton)
-                    .a(h.a.a.a.a.a_2.outside)
-                    .a(this::showShareTip)
-                    .a()
-                    .b();
+            new GuideView.Builder(this)
+                    .setTitle("Rate Application")
+                    .setContentText("If you want to Appreciate this Honest Work, Click on this button Anytime to Rate us in Play Store")
+                    .setTargetView(rateButton)
+                    .setDismissType(DismissType.outside)
+                    .setGuideListener(this::showShareTip)
+                    .build()
+                    .show();
     }
 
     @Override
