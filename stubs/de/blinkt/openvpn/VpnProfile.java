@@ -7,10 +7,9 @@ import java.util.HashSet;
 
 /** A VPN profile: name, credentials, bypassing packages and the remote server. */
 public class VpnProfile {
-    /** Name, creator package, username, password. */
-    public String e, ae, C, B;
+    public String mName, mProfileCreator, mUsername, mPassword;
     /** Packages that bypass the tunnel. */
-    public HashSet<String> ab = new HashSet<>();
+    public HashSet<String> mAllowedAppsVpn = new HashSet<>();
     public String remoteHost;
     public int remotePort = 1194;
     public boolean udp = true;

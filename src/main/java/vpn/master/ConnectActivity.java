@@ -153,8 +153,8 @@ public class ConnectActivity extends AppCompatActivity {
          * Updates the button to either connect or disconnect
          */
         private void updateConnectButton() {
-            // The button is enabled and shows "disconnect" only when VpnStatus.a() returns true.
-            setConnectButton(VpnStatus.a() ? (true) : false);
+            // The button is enabled and shows "disconnect" only while VpnStatus.isVPNActive().
+            setConnectButton(VpnStatus.isVPNActive());
         }
     };
 
@@ -201,10 +201,10 @@ public class ConnectActivity extends AppCompatActivity {
      */
 
     private void disconnectVpn() {
-        ProfileManager.b(this);
+        ProfileManager.setConntectedVpnProfileDisconnected(this);
         if (this.vpnService != null) {
             try {
-                vpnService.b(true);
+                vpnService.stopVPN(true);
                 Log.i("731my:disconnect", "disconnected successfully");
             } catch (RemoteException e) {
                 Log.i("731my:disconnect", e.getMessage());
@@ -493,7 +493,7 @@ public class ConnectActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     // A failure here is only reported, and the VPN start below still runs.
-                    ProfileManager.e(this, this.vpnProfile);
+                    ProfileManager.updateLRU(this, this.vpnProfile);
                 } catch(Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -525,12 +525,12 @@ public class ConnectActivity extends AppCompatActivity {
         // The first back press while not CONNECTED shows a toast and raises the count to 2. The
         // next press disconnects and finishes. While CONNECTED, back behaves normally and the
         // count never changes. onResume resets it to 1.
-        if ((backPressCount == 2) && (!(VpnStatus.b().equals("CONNECTED")))) {
-            Log.i("731my:last:state:in", VpnStatus.b());
+        if ((backPressCount == 2) && (!(VpnStatus.getLastState().equals("CONNECTED")))) {
+            Log.i("731my:last:state:in", VpnStatus.getLastState());
             disconnectVpn();
             resetButton();
             finish();
-        } else if (VpnStatus.b().equals("CONNECTED")) {
+        } else if (VpnStatus.getLastState().equals("CONNECTED")) {
             super.onBackPressed();
         } else {
             Toast.makeText(this, "Click again to disconnect", Toast.LENGTH_SHORT).show();
@@ -561,7 +561,7 @@ public class ConnectActivity extends AppCompatActivity {
         }
 
         //set status of connect button
-        if (VpnStatus.a()) {
+        if (VpnStatus.isVPNActive()) {
             setConnectButton(true);
         } else {
             setConnectButton(false);
@@ -605,9 +605,9 @@ public class ConnectActivity extends AppCompatActivity {
             password = launchIntent.getStringExtra("password");
             String last = com.b.a.a_2.b("last_connected", "0");
             // The profile is fetched only if this ip differs from the value stored under
-            // "last_connected" or VpnStatus.a() returns false. A missing "ip" extra is null, which
-            // never equals the stored string, so it always fetches.
-            if (!last.equals(serverIp) || !VpnStatus.a()) {
+            // "last_connected" or VpnStatus.isVPNActive() returns false. A missing "ip" extra is
+            // null, which never equals the stored string, so it always fetches.
+            if (!last.equals(serverIp) || !VpnStatus.isVPNActive()) {
                 ApiService service = ApiClient
                         .getClient(this, ICSOpenVPNApplication.getInstance())
                         .create(ApiService.class);
@@ -628,7 +628,7 @@ public class ConnectActivity extends AppCompatActivity {
                                     cp.parseConfig(new StringReader(profileData.getConfig()));
 
                                     VpnProfile profile = cp.convertProfile();
-                                    profile.e = android.os.Build.MODEL;
+                                    profile.mName = android.os.Build.MODEL;
 
 
                                     int checkedProfile = profile.checkProfile(ConnectActivity.this);
@@ -638,23 +638,23 @@ public class ConnectActivity extends AppCompatActivity {
                                         throw new RemoteException(getString(profile.checkProfile(ConnectActivity.this)));
                                     }
 
-                                    profile.ae = getPackageName();
-                                    profile.C = username;
-                                    profile.B = password;
+                                    profile.mProfileCreator = getPackageName();
+                                    profile.mUsername = username;
+                                    profile.mPassword = password;
 
-                                    // ab is rebuilt on every fetch: cleared, then this package
-                                    // name is added. For vpn type 0 only, the packages from
-                                    // AppHelper.getBypassPackages() are added as well.
-                                    profile.ab.clear();
-                                    profile.ab.add(getPackageName());
+                                    // mAllowedAppsVpn is rebuilt on every fetch: cleared, then
+                                    // this package name is added. For vpn type 0 only, the
+                                    // packages from AppHelper.getBypassPackages() are added too.
+                                    profile.mAllowedAppsVpn.clear();
+                                    profile.mAllowedAppsVpn.add(getPackageName());
 
                                     if (profileData.getVpnType()==0) {
-                                        profile.ab.addAll(AppHelper.getBypassPackages());
+                                        profile.mAllowedAppsVpn.addAll(AppHelper.getBypassPackages());
                                     }
 
-                                    // Runs before prepareVpn, so ProfileManager.b sees the profile
+                                    // Runs before prepareVpn, so saveProfile sees the profile
                                     // with the username, password and package list already set.
-                                    ProfileManager.b(ConnectActivity.this, profile);
+                                    ProfileManager.saveProfile(ConnectActivity.this, profile);
 
                                     profile.checkProfile(ConnectActivity.this);
 
@@ -729,12 +729,12 @@ public class ConnectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The tunnel is stopped only when the state is not CONNECTED, so a connected tunnel
-        // outlives this activity. This passes false to b, where disconnectVpn passes true.
-        if (!(VpnStatus.b().equals("CONNECTED"))) {
-            ProfileManager.b(this);
+        // outlives this activity. This passes false to stopVPN, where disconnectVpn passes true.
+        if (!(VpnStatus.getLastState().equals("CONNECTED"))) {
+            ProfileManager.setConntectedVpnProfileDisconnected(this);
             if (null != this.vpnService) {
                 try {
-                    vpnService.b(false);
+                    vpnService.stopVPN(false);
                 } catch (RemoteException e) {
                     VpnStatus.logException(e);
                 }

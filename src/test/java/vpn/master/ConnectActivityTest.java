@@ -59,16 +59,16 @@ public class ConnectActivityTest extends AppTest {
         ConnectActivity screen = connect(2).get();
         await(() -> screen.vpnProfile != null);
         assertEquals("localhost", screen.vpnProfile.remoteHost);
-        assertEquals("vpn4", screen.vpnProfile.C);
-        assertEquals("pass4", screen.vpnProfile.B);
-        assertEquals(Set.of(app.getPackageName(), "com.google.android.gms", "com.android.vending"), screen.vpnProfile.ab);
+        assertEquals("vpn4", screen.vpnProfile.mUsername);
+        assertEquals("pass4", screen.vpnProfile.mPassword);
+        assertEquals(Set.of(app.getPackageName(), "com.google.android.gms", "com.android.vending"), screen.vpnProfile.mAllowedAppsVpn);
         assertEquals("203.0.113.22", a_2.b("last_connected", ""));
         assertEquals(app.getString(R.string.connecting), screen.disconnectButton.getText().toString());
         assertFalse(screen.disconnectButton.isEnabled());
         assertTrue(screen.mainAdContainer.getChildCount() > 0 && screen.disconnectAdContainer.getChildCount() > 0);
 
         runTunnel();
-        assertEquals("CONNECTED", VpnStatus.b());
+        assertEquals("CONNECTED", VpnStatus.getLastState());
         assertEquals(app.getString(R.string.disconnect), screen.disconnectButton.getText().toString());
         assertTrue(screen.disconnectButton.isEnabled());
         assertEquals(View.VISIBLE, screen.backButton.getVisibility());
@@ -80,7 +80,7 @@ public class ConnectActivityTest extends AppTest {
         startBackend();
         ConnectActivity screen = connect(1).get();
         await(() -> screen.vpnProfile != null);
-        assertEquals(Set.of(app.getPackageName()), screen.vpnProfile.ab);
+        assertEquals(Set.of(app.getPackageName()), screen.vpnProfile.mAllowedAppsVpn);
     }
 
     @Test
@@ -127,9 +127,9 @@ public class ConnectActivityTest extends AppTest {
         ShadowVpnService.setPrepareResult(new Intent("prepare"));
         startBackend();
         ConnectActivity screen = connect(2).get();
-        await(() -> VpnStatus.b().equals("USER_VPN_PERMISSION"));
+        await(() -> VpnStatus.getLastState().equals("USER_VPN_PERMISSION"));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("USER_VPN_PERMISSION_CANCELLED", VpnStatus.b());
+        assertEquals("USER_VPN_PERMISSION_CANCELLED", VpnStatus.getLastState());
         assertTrue(screen.isFinishing());
         assertNull(tunnelStart());
     }
@@ -161,11 +161,11 @@ public class ConnectActivityTest extends AppTest {
         assertTrue(screen.disconnectDialog.isShowing());
         screen.disconnectDialog.findViewById(R.id.cancel_button).performClick();
         assertFalse(screen.disconnectDialog.isShowing());
-        assertEquals("CONNECTED", VpnStatus.b());
+        assertEquals("CONNECTED", VpnStatus.getLastState());
 
         screen.disconnectButton.performClick();
         screen.disconnectDialog.findViewById(R.id.disconnect_button).performClick();
-        assertEquals("NOPROCESS", VpnStatus.b());
+        assertEquals("NOPROCESS", VpnStatus.getLastState());
         assertTrue(shadowOf(tunnel.get()).isStoppedBySelf());
         assertTrue(shown[0]);
         assertTrue(screen.isFinishing());
@@ -225,10 +225,10 @@ public class ConnectActivityTest extends AppTest {
         ActivityController<ConnectActivity> connected = connect(2);
         runTunnel();
         connected.pause().stop().destroy();
-        assertEquals("CONNECTED", VpnStatus.b());
+        assertEquals("CONNECTED", VpnStatus.getLastState());
 
         VpnStatus.updateStateString("CONNECTING", "", 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
         build(ConnectActivity.class, connected.getIntent()).setup().pause().stop().destroy();
-        assertEquals("NOPROCESS", VpnStatus.b());
+        assertEquals("NOPROCESS", VpnStatus.getLastState());
     }
 }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 /** What a bound OpenVPNService offers. */
 public interface IOpenVPNServiceInternal extends IInterface {
     /** Stops the tunnel; replaceConnection tells if another connection follows. */
-    boolean b(boolean replaceConnection) throws RemoteException;
+    boolean stopVPN(boolean replaceConnection) throws RemoteException;
 
     /** An in-process binder implementing the interface. */
     abstract class Stub extends Binder implements IOpenVPNServiceInternal {

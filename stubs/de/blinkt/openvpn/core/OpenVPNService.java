@@ -14,7 +14,7 @@ import java.util.Locale;
 public class OpenVPNService extends VpnService {
     private final IBinder binder = new IOpenVPNServiceInternal.Stub() {
         @Override
-        public boolean b(boolean replaceConnection) {
+        public boolean stopVPN(boolean replaceConnection) {
             VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
             stopSelf();
             return true;

@@ -10,7 +10,7 @@ public class ProfileManager {
     private static VpnProfile profile;
 
     /** Keeps the profile to connect. */
-    public static void b(Context context, VpnProfile p) {
+    public static void saveProfile(Context context, VpnProfile p) {
         profile = p;
     }
 
@@ -20,12 +20,12 @@ public class ProfileManager {
     }
 
     /** Saves the profile's name as the last one used. */
-    public static void e(Context context, VpnProfile p) {
-        context.getSharedPreferences("openvpn", Context.MODE_PRIVATE).edit().putString("lastProfile", p.e).apply();
+    public static void updateLRU(Context context, VpnProfile p) {
+        context.getSharedPreferences("openvpn", Context.MODE_PRIVATE).edit().putString("lastProfile", p.mName).apply();
     }
 
     /** Marks the connected profile disconnected. */
-    public static void b(Context context) {
+    public static void setConntectedVpnProfileDisconnected(Context context) {
         profile = null;
     }
 }

@@ -10,7 +10,7 @@ import de.blinkt.openvpn.VpnProfile;
 public class VPNLaunchHelper {
     /** Starts OpenVPNService for the profile, which ProfileManager keeps. */
     public static void startOpenVpn(VpnProfile profile, Context context) {
-        ProfileManager.b(context, profile);
+        ProfileManager.saveProfile(context, profile);
         context.startService(new Intent(context, OpenVPNService.class));
     }
 }

@@ -50,12 +50,12 @@ public class VpnStatus {
     }
 
     /** True while a connection is up or being made. */
-    public static boolean a() {
+    public static boolean isVPNActive() {
         return level != ConnectionStatus.LEVEL_NOTCONNECTED && level != ConnectionStatus.LEVEL_AUTH_FAILED;
     }
 
     /** The last state name, "NOPROCESS" before any. */
-    public static String b() {
+    public static String getLastState() {
         return state;
     }
 

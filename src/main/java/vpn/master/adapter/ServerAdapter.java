@@ -72,7 +72,7 @@ public class ServerAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.server_load)).setText(context.getString(R.string.server_load, load));
         ((TextView) row.findViewById(R.id.server_distance))
                 .setText(context.getString(R.string.server_distance, server.getDistance()));
-        boolean inUse = VpnStatus.a() && server.getIp().equals(a_2.b("last_connected", ""));
+        boolean inUse = VpnStatus.isVPNActive() && server.getIp().equals(a_2.b("last_connected", ""));
         row.findViewById(R.id.server_in_use).setVisibility(inUse ? View.VISIBLE : View.GONE);
         return row;
     }
