@@ -113,13 +113,13 @@ public class ConnectActivity extends AppCompatActivity {
         public void setConnectedVPN(String uuid) { }
 
         @Override
-        public void updateState(String detail, String state, int level, ConnectionStatus status) {
+        public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level) {
             // View changes are posted with runOnUiThread, so this listener works from whatever
             // thread calls it.
             runOnUiThread(() -> updateConnectButton());
-            // detail is compared by value, so a null detail would throw here. The connect button
+            // state is compared by value, so a null state would throw here. The connect button
             // update is posted before the dialogs.
-            if (detail.equals("CONNECTED")) {
+            if (state.equals("CONNECTED")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -165,12 +165,12 @@ public class ConnectActivity extends AppCompatActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-            vpnService = IOpenVPNServiceInternal.Stub.asInterface(paramIBinder);
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName paramComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
             vpnService = null;
         }
     };
@@ -613,7 +613,7 @@ public class ConnectActivity extends AppCompatActivity {
                         .create(ApiService.class);
 
 
-                service.id(serverId).enqueue(new Callback<ProfileResponse>() {
+                service.getProfile(serverId).enqueue(new Callback<ProfileResponse>() {
                     @Override
                     public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
                         if (response.isSuccessful()) {

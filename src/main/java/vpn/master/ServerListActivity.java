@@ -75,7 +75,7 @@ public class ServerListActivity extends AppCompatActivity {
     VpnStatus.StateListener statusListener = new VpnStatus.StateListener() {
 
         @Override
-        public void setConnectedVPN(String status) {
+        public void setConnectedVPN(String uuid) {
 
         }
 
@@ -125,9 +125,9 @@ public class ServerListActivity extends AppCompatActivity {
         }
     }
 
-    void onServerItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-        // arg2 indexes servers, and that list includes ad placeholder entries.
-        connectTo(servers.get(arg2));
+    void onServerItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position indexes servers, and that list includes ad placeholder entries.
+        connectTo(servers.get(position));
     }
 
     private void onNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -272,7 +272,7 @@ public class ServerListActivity extends AppCompatActivity {
 
     private void setupListeners() {
         refreshLayout.setOnRefreshListener(this::onRefreshSwipe);
-        serversList.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long id) -> onServerItemClick(adapterView, view, i, id));
+        serversList.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> onServerItemClick(parent, view, position, id));
         refreshButton.setOnClickListener(this::onRefreshClick);
         speedTestButton.setOnClickListener(this::onSpeedTestClick);
         shareButton.setOnClickListener(this::onShareClick);

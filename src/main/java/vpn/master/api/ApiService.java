@@ -15,5 +15,5 @@ public interface ApiService {
 
     /** One server with its config. */
     @GET("servers/{id}")
-    Call<ProfileResponse> id(@Path("id") String serverId);
+    Call<ProfileResponse> getProfile(@Path("id") String serverId);
 }
