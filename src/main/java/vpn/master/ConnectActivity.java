@@ -509,7 +509,7 @@ public class ConnectActivity extends AppCompatActivity {
 
 
                 // The always-on warning is logged only on API 24 and above.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     VpnStatus.logError(R.string.nought_alwayson_warning);
                 }
 
@@ -554,7 +554,7 @@ public class ConnectActivity extends AppCompatActivity {
         VpnStatus.addStateListener(stateListener);
 
         // Status and navigation bar colours require API 21.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.blue));
             window.setNavigationBarColor(getResources().getColor(R.color.blue));
@@ -571,7 +571,7 @@ public class ConnectActivity extends AppCompatActivity {
         registerReceiver(disconnectReceiver, filter);
         initRateDialog();
         initShareDialog();
-        // Must run before the main ad loader is built at line 529. placeAd with MAIN reads
+        // Must run before the main ad loader is built below. placeAd with MAIN reads
         // disconnectAdContainer, which is assigned inside initDisconnectDialog.
         initDisconnectDialog();
         mainAdContainer = findViewById(R.id.adView);
@@ -628,7 +628,7 @@ public class ConnectActivity extends AppCompatActivity {
                                     cp.parseConfig(new StringReader(profileData.getConfig()));
 
                                     VpnProfile profile = cp.convertProfile();
-                                    profile.mName = android.os.Build.MODEL;
+                                    profile.mName = Build.MODEL;
 
 
                                     int checkedProfile = profile.checkProfile(ConnectActivity.this);
@@ -828,7 +828,7 @@ public class ConnectActivity extends AppCompatActivity {
         rateDialog = new Dialog(ConnectActivity.this);
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.setContentView(R.layout.rate_us_dialog);
-        TextView msg = (TextView) rateDialog.findViewById(R.id.rate_us_message);
+        TextView msg = rateDialog.findViewById(R.id.rate_us_message);
         // The string resource contains HTML markup, which is rendered rather than shown as text.
         msg.setText(Html.fromHtml(getString(R.string.rate_us_message)));
         RatingBar ratingBar = rateDialog.findViewById(R.id.ratingBar);

@@ -162,11 +162,10 @@ public class ServerListActivity extends AppCompatActivity {
 
     // Relaxes the load limit in steps of 5 until some server qualifies
     private ProfileData findNearestServer(int desiredLoad) {
-        ProfileData res = null;
         // This ends the recursion. Starting from 70, the limits tried are 70, 75, 80, 85, 90 and
         // 95, then null is returned. An empty servers list always ends with null.
         if (desiredLoad >= 100)
-            return res;
+            return null;
         // The copy keeps removals off servers, but it holds the same ProfileData objects, so
         // setPercentage below changes the shared entries too.
         List<ProfileData> serversCopy = new ArrayList<>();
@@ -191,8 +190,7 @@ public class ServerListActivity extends AppCompatActivity {
         for (int i = 0; i < serversCopy.size(); i++) {
             Log.i("731my:server", "distance : " + serversCopy.get(i).getDistance() + ", percentage : " + serversCopy.get(i).getPercentage());
         }
-        res = serversCopy.get(0);
-        return res;
+        return serversCopy.get(0);
     }
 
     void onShareClick(View view) {
@@ -261,8 +259,8 @@ public class ServerListActivity extends AppCompatActivity {
 
 
     private void bindViews() {
-        serversList = (ListView) findViewById(R.id.servers_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
+        serversList = findViewById(R.id.servers_list);
+        refreshLayout = findViewById(R.id.pullToRefresh);
         refreshButton = actionBarView.findViewById(R.id.refresh);
         speedTestButton = actionBarView.findViewById(R.id.speedtest);
         shareButton = actionBarView.findViewById(R.id.share_app);
