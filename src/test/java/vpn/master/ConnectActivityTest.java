@@ -52,7 +52,6 @@ public class ConnectActivityTest extends AppTest {
         tunnel.withIntent(start[0]).startCommand(0, 1);
     }
 
-    /** Jobs 10 and 12. */
     @Test
     public void connectsWithTheFetchedProfileAndShowsTheState() throws Exception {
         startBackend();
@@ -121,7 +120,6 @@ public class ConnectActivityTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 11. */
     @Test
     public void refusedPermissionSaysSoAndFinishes() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("prepare"));
@@ -134,7 +132,6 @@ public class ConnectActivityTest extends AppTest {
         assertNull(tunnelStart());
     }
 
-    /** Job 13. */
     @Test
     public void showsTrafficRatesAndTotalsAndAddsThemUp() throws Exception {
         startBackend();
@@ -149,7 +146,6 @@ public class ConnectActivityTest extends AppTest {
         assertEquals("the traffic, not the totals added twice", 9000L, a_2.b("total_transmitted", 0L));
     }
 
-    /** Job 14. */
     @Test
     public void disconnectDialogStopsTheTunnelOrCancels() throws Exception {
         startBackend();
@@ -171,7 +167,6 @@ public class ConnectActivityTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 15. */
     @Test
     public void backLeavesWhenConnectedElseAsksTwice() throws Exception {
         startBackend();
@@ -189,7 +184,6 @@ public class ConnectActivityTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 16. */
     @Test
     public void rateDialogComesFirstThenShareDialogUntilShared() throws Exception {
         startBackend();
@@ -207,7 +201,6 @@ public class ConnectActivityTest extends AppTest {
         assertFalse(screen.shareDialog.isShowing() || screen.rateDialog.isShowing());
     }
 
-    /** Job 17. */
     @Test
     public void speedTestButtonAndDisconnectBroadcast() throws Exception {
         startBackend();

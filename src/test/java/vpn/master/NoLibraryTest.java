@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-/** Job 9: run in a JVM whose library path lacks libapp (see the pom). */
+/** Runs in a JVM whose library path lacks libapp (see the pom). */
 public class NoLibraryTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ public class ServerListActivityTest extends AppTest {
         return next == null ? null : next.getIntExtra("id", -1);
     }
 
-    /** Job 1, and the README's start command: prints the rows that the list shows. */
+    /** The README's start command: prints the rows that the list shows. */
     @Test
     public void listsServersFromBackendSortedWithAdRows() throws Exception {
         startBackend();
@@ -100,7 +100,6 @@ public class ServerListActivityTest extends AppTest {
         assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2. */
     @Test
     public void refreshButtonAndPullToRefreshReload() throws Exception {
         startMock(json(servers(server(1, 1, 1))), json(servers(server(1, 1, 1), server(2, 2, 2))),
@@ -114,7 +113,6 @@ public class ServerListActivityTest extends AppTest {
         assertEquals(3, mock.getRequestCount());
     }
 
-    /** Job 3. */
     @Test
     public void tappedServerOpensConnectScreenWithItsCredentials() throws Exception {
         startBackend();
@@ -135,7 +133,6 @@ public class ServerListActivityTest extends AppTest {
         assertTrue(shown[0]);
     }
 
-    /** Job 4. */
     @Test
     public void smartConnectPicksTheNearestServerUnderTheLoadLimit() throws Exception {
         startBackend();
@@ -161,7 +158,6 @@ public class ServerListActivityTest extends AppTest {
         assertNull(startedId());
     }
 
-    /** Job 5. */
     @Test
     public void autoConnectRunsSmartConnectOnceTheListIsIn() throws Exception {
         startBackend();
@@ -174,7 +170,6 @@ public class ServerListActivityTest extends AppTest {
         assertNull(startedId());
     }
 
-    /** Job 6. */
     @Test
     public void shareRateAndSpeedTestButtons() throws Exception {
         ServerListActivity list = launch(null).setup().get();
@@ -189,7 +184,6 @@ public class ServerListActivityTest extends AppTest {
         assertEquals(SpeedTestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7. */
     @Test
     public void firstStartToursTheFiveButtonsOnce() throws Exception {
         launch(null).setup();
@@ -203,7 +197,6 @@ public class ServerListActivityTest extends AppTest {
         assertEquals(5, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Job 8. */
     @Test
     public void stateChangesRefreshRowsAndAdsFillAdRows() throws Exception {
         startBackend();

@@ -11,7 +11,6 @@ import super_vpn.thunder_vpn.fast_vpn.turbo_vpn.unlimited.free_vpn.R;
 
 public class SpeedTestActivityTest extends AppTest {
 
-    /** Job 18. */
     @Test
     public void showsTheDownloadSpeedOrThatTheTestFailed() throws Exception {
         startBackend();
